@@ -102,7 +102,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      */
     private void setPagerAdapter(ViewPager pager) {
         TabPagerAdapter adapter = new TabPagerAdapter(appContext,
-                g());
+                getSupportFragmentManager());
         pager.setAdapter(adapter);
     }
 
@@ -115,24 +115,24 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                         switch (item.getItemId()) {
                             case R.id.nav_home:
                                 item.setChecked(true);
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                                 updateMenuTitles();
                                 break;
                             case R.id.nav_menu_apps_more:
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                                 FormatUtils.openMoreApps(appContext);
                                 break;
                             case R.id.nav_menu_contact:
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                                 updateMenuTitles();
                                 FormatUtils.contactUs(appContext);
                                 break;
                             case R.id.nav_menu_developer:
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                                 FormatUtils.openDeveloperPage(appContext);
                                 break;
                             case R.id.nav_menu_rate:
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                                 // rated is set before the rating flow opens, so the next back
                                 // press exits without the prompt.
                                 rated = true;
@@ -140,11 +140,11 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                                 break;
 
                             case R.id.nav_menu_share:
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                                 FormatUtils.shareApp(appContext);
                                 break;
                             case R.id.nav_purchase:
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                                 updateMenuTitles();
                                 showPremiumDialog();
                                 break;
@@ -193,12 +193,12 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                 dialog.dismiss();
                 // Premium is checked again at click time because premium users get the same button
                 // labelled "OKAY". For them the click only dismisses the dialog.
-                if(!purchaseStore.isPremium()){
-                    billingHelper.launchPurchase();
+                if(!purchaseStore.isPremiumUser()){
+                    billingHelper.launchPurchaseFlow();
                 }
             }
         });
-        if(!purchaseStore.isPremium()){
+        if(!purchaseStore.isPremiumUser()){
             viewMessage.setText("Upgrade to premium and enable following features and much more in the future.\n1. Remove all Ads permanently.\n2. All the upcoming new features in future.");
             btnPurchase.setText("UPGRADE NOW");
         }
@@ -228,7 +228,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      */
     private void loadBannerAd() {
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         adContainer = findViewById(R.id.adView);
         adContainer.addView(adView);
@@ -236,8 +236,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 DebugLog.log("Ad", "Closed");
             }
 
@@ -249,27 +249,27 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
 
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 DebugLog.log("Ad", "LeftApp");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 DebugLog.log("Ad", "Loaded");
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
                 DebugLog.log("Ad", "Opened");
             }
         });
     }
 
     /**
-     * When the a() callback fires, a new InterstitialAd and request replace the current one.
+     * When the onAdClosed() callback fires, a new InterstitialAd and request replace the current one.
      */
     private void loadInterstitialAd(){
         interstitialAd = new InterstitialAd(this);
@@ -278,14 +278,14 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // adLoaded becomes true here. It is the only gate, besides premium and the pending
                 // flags, for showing the interstitial.
                 progressDialog.dismiss();
@@ -337,9 +337,9 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         new PageSwitchTask().execute(pageIndex);
         MyApplication application = (MyApplication) getApplication();
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
@@ -349,7 +349,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             public void onPageScrolled(int i, float v, int i1) {
 
                 // Non-premium users see the interstitial once on page 3 and once on page 5
-                if(!purchaseStore.isPremium()){
+                if(!purchaseStore.isPremiumUser()){
                     if(i == 3 && adLoaded && pendingAdAtTabThree) {
                         pendingAdAtTabThree = false;
                         interstitialAd.show();
@@ -362,7 +362,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
 
@@ -396,7 +396,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             public void onClick(View v) {
                 dialog.dismiss();
                 FormatUtils.rateApp(appContext);
-                purchaseStore.setRatingHandled(true);
+                purchaseStore.setRated(true);
                 onBackPressed();
             }
         });
@@ -407,7 +407,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                purchaseStore.setRatingHandled(true);
+                purchaseStore.setRated(true);
                 rated = true;
                 onBackPressed();
 
@@ -420,7 +420,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                purchaseStore.setRatingHandled(false);
+                purchaseStore.setRated(false);
                 rated = true;
                 onBackPressed();
             }
@@ -484,9 +484,9 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.d(GravityCompat.START)) {
-            drawerLayout.b();
-        } else if (purchaseStore.isRatingHandled() || rated) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
+        } else if (purchaseStore.isRated() || rated) {
             super.onBackPressed();
         } else{
             showClearDataDialog();
@@ -508,7 +508,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
 
         // The store must exist before anything reads premium or rating state.
         purchaseStore = new PreferenceStore(appContext);
-        purchaseStore.initialize("");
+        purchaseStore.setRootInfo("");
 
         progressDialog = new ProgressDialog(appContext);
         progressDialog.setMessage("Loading...");
@@ -539,8 +539,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         tabLayout = findViewById(R.id.tabs);
 
         actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.d(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = findViewById(R.id.drawer_layout);
 
@@ -575,7 +575,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         secondaryItem.setTitle(FormatUtils.colorText(appContext,
                 secondaryItem.getTitle().toString(), -16777216));
 
-        getSupportActionBar().a(FormatUtils.colorText(appContext, "My Device Info", -1));
+        getSupportActionBar().setTitle(FormatUtils.colorText(appContext, "My Device Info", -1));
 
         updateMenuTitles();
         homeItem.setTitle(FormatUtils.colorText(appContext,
@@ -590,7 +590,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
         }
 

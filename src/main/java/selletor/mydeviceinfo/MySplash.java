@@ -100,16 +100,16 @@ public class MySplash extends AppCompatActivity {
      * case.
      */
     private void checkVersion(){
-        String newVersion = (remoteConfig.a("my_device_info_android_version") + "");
-        String isForced = (remoteConfig.a("my_device_info_android_version_forceful") + "");
-        String updateMessage = (remoteConfig.a("my_device_info_android_version_info") + "");
-        String updateAds = (remoteConfig.a("my_device_info_android_version_ads") + "");
+        String newVersion = (remoteConfig.getString("my_device_info_android_version") + "");
+        String isForced = (remoteConfig.getString("my_device_info_android_version_forceful") + "");
+        String updateMessage = (remoteConfig.getString("my_device_info_android_version_info") + "");
+        String updateAds = (remoteConfig.getString("my_device_info_android_version_ads") + "");
 
         DebugLog.log("DATA", newVersion + " ADS " + isForced);
         DebugLog.log("DATA", updateMessage + " ADS " + updateAds);
         // The ads flag is stored before branching, so it is saved whether or not the update dialog
         // shows.
-        store.setAdsFlag(updateAds);
+        store.setUserGender(updateAds);
 
         DebugLog.log("Config", newVersion + "  --  " + isForced + " -- "+currentVersion);
         DebugLog.log("ConfigCurrent", currentVersion + "");
@@ -129,9 +129,9 @@ public class MySplash extends AppCompatActivity {
      * on even when the fetch fails.
      */
     private void fetchRemoteConfig(){
-        remoteConfig.c()
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, task -> {
-                    DebugLog.log("Config", task.e() ? "Success" : "False");
+                    DebugLog.log("Config", task.isSuccessful() ? "Success" : "False");
                     checkVersion();
                 });
     }
@@ -149,9 +149,9 @@ public class MySplash extends AppCompatActivity {
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.a(30L);
+        configSettings.setMinimumFetchIntervalInSeconds(30L);
         FirebaseRemoteConfigSettings con = configSettings.build();
-        remoteConfig.a(con);
+        remoteConfig.setConfigSettingsAsync(con);
     }
 
     /**
@@ -175,13 +175,13 @@ public class MySplash extends AppCompatActivity {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
                     DebugLog.log("Token", "getInstanceId failed" + task.getException().getMessage());
                     return;
                 }
 
                 // The token is only logged.
-                String token = task.getResult().a();
+                String token = task.getResult().getToken();
 
                 DebugLog.log("Token", token);
 

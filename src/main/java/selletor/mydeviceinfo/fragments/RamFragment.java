@@ -73,8 +73,8 @@ public class RamFragment extends Fragment {
 
 
         String[] tempChar;
-        // Splitting on single spaces leaves one empty string for each extra space of padding.
-        tempChar = load.split(" ");
+        // Splitting on runs of whitespace gives "MemTotal:", the value and "kB", whatever the padding.
+        tempChar = load.split("\\s+");
         for (int i = 0; i < tempChar.length; i++)
         {
 
@@ -82,20 +82,8 @@ public class RamFragment extends Fragment {
 
 
         DebugLog.log("RAM", "" + tempChar.length);
-        // The value's position among the space-split parts depends on the padding width
-        try {
-
-            // With nine spaces after "MemTotal:", the number is at index 9. With eight, it is at
-            // index 8 and index 9 holds "kB", which fails to parse and falls through to the catch.
-            return Long.valueOf(tempChar[9]);
-
-        } catch (Exception ex) {
-
-            return Long.valueOf(tempChar[8]);
-
-        }
-
-
+        // The value is always the second part.
+        return Long.valueOf(tempChar[1]);
 
     }
 
