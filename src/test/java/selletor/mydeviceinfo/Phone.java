@@ -74,7 +74,7 @@ final class Phone {
         waitUntil(() -> splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         MyActivity activity = Robolectric.buildActivity(MyActivity.class, next).setup().get();
-        waitUntil(() -> activity.findViewById(R.id.tabs).getVisibility() == android.view.View.VISIBLE);
+        waitUntil(() -> activity.findViewById(R.id.tabs).getVisibility() == View.VISIBLE);
         return activity;
     }
 
