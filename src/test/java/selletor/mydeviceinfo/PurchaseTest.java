@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
@@ -28,12 +29,16 @@ import selletor.mydeviceinfo.preferences.PreferenceStore;
 public class PurchaseTest {
     private static final String PREMIUM = "{\"productId\":\"premium\",\"developerPayload\":\"MANSETA_PAYLOAD_STRING\"}";
 
+    private static Menu drawerMenu(MyActivity activity) {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+    }
+
     private static MenuItem purchaseItem(MyActivity activity) {
-        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_purchase);
+        return drawerMenu(activity).findItem(R.id.nav_purchase);
     }
 
     private static void upgrade(MyActivity activity) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_purchase, 0);
+        drawerMenu(activity).performIdentifierAction(R.id.nav_purchase, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPurchase).performClick();
     }
 
