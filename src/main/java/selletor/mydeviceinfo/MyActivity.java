@@ -51,7 +51,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      * Each pending flag is cleared the first time its interstitial is shown, so a position can
      * show an ad at most once per activity instance. adLoaded gates both positions.
      */
-    boolean adLoaded, pendingAdAtTabThree = false, pendingAdAtTabFive = true;
+    boolean adLoaded, pendingAdAtTabThree = true, pendingAdAtTabFive = true;
     InterstitialAd interstitialAd;
     private BillingHelper billingHelper;
     private String licenseKey;

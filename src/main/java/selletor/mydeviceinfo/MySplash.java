@@ -1,6 +1,7 @@
 package selletor.mydeviceinfo;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,11 +83,11 @@ public class MySplash extends AppCompatActivity {
             btnNo.setVisibility(View.GONE);
             btnYes.setText("OK, TAKE ME TO GOOGLE PLAY");
             // A message equal to "test", ignoring case, adds no extra text.
-            viewMessage.setText(Html.fromHtml("We've released a new version of the app. Please update to continue." + (!message.equalsIgnoreCase("test") ? ("\n" + message) : "")));
+            viewMessage.setText(Html.fromHtml("We've released a new version of the app. Please update to continue." + (!message.equalsIgnoreCase("test") ? ("<br>" + message) : "")));
         } else{
             btnNo.setVisibility(View.VISIBLE);
             btnYes.setText("YES, SURE");
-            viewMessage.setText(Html.fromHtml("We've released a new version of the app. Do you want to update it?." + (!message.equalsIgnoreCase("test") ? ("\n" + message) : "")));
+            viewMessage.setText(Html.fromHtml("We've released a new version of the app. Do you want to update it?." + (!message.equalsIgnoreCase("test") ? ("<br>" + message) : "")));
         }
 
         updateDialog.show();
@@ -138,10 +139,13 @@ public class MySplash extends AppCompatActivity {
 
     private void openPlayStore() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The market scheme needs an app that handles it; startActivity throws
-        // ActivityNotFoundException if none exists.
+        // The market scheme needs an app that handles it; without one nothing opens.
         intent.setData(Uri.parse("market://details?id="+getPackageName()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void initRemoteConfig(){

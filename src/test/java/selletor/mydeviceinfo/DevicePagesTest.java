@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ public class DevicePagesTest {
     }
 
     @Test
+    @Config(qualifiers = "420dpi")
     public void buildAndHardwarePagesShowWhatTheDeviceReports() throws Exception {
         MyActivity activity = launch();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -65,6 +68,7 @@ public class DevicePagesTest {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels + " X "
                 + activity.getResources().getDisplayMetrics().heightPixels, text(display, R.id.tvDisplaySize));
         assertEquals("Portrait", text(display, R.id.tvDisplayOrientation));
+        assertEquals("XXHDPI", text(display, R.id.tvDisplayDensityType));
         assertEquals(Build.CPU_ABI + ", " + Build.CPU_ABI2, text(Phone.showPage(activity, 5), R.id.tvCpuInstructionSet));
 
         Matcher memTotal = Pattern.compile("MemTotal:\\s+(\\d+) kB")
@@ -105,6 +109,9 @@ public class DevicePagesTest {
         assertEquals("31.2 °C", text(page, R.id.tvBatteryTemp));
         assertEquals("4100 mV", text(page, R.id.tvBatteryVoltage));
         assertEquals("Li-ion", text(page, R.id.tvBatteryTechnology));
+        application.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("80 %", text(page, R.id.tvBatteryPercentage));
 
         Phone.prepare("stubs/remote-config.properties");
         application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PRESENT, false));
@@ -137,14 +144,12 @@ public class DevicePagesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MyActivity activity = launch();
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setLine1Number("");
         View page = Phone.showPage(activity, 9);
         assertEquals("No SIM Available.", text(page, R.id.tvSimIMSI));
 
         activity = launch();
         shadowOf(telephony).setDeviceId("356938035643809");
         shadowOf(telephony).setSubscriberId("310260000000000");
-        shadowOf(telephony).setLine1Number("5551234");
         shadowOf(telephony).setNetworkCountryIso("us");
         shadowOf(telephony).setNetworkOperator("310260");
         shadowOf(telephony).setNetworkOperatorName("Carrier");
@@ -152,10 +157,14 @@ public class DevicePagesTest {
         assertEquals(View.GONE, page.findViewById(R.id.tvSimPermission).getVisibility());
         assertEquals("356938035643809", text(page, R.id.tvSimIMEI));
         assertEquals("IMSI: 310260000000000", text(page, R.id.tvSimIMSI));
-        assertEquals("5551234", text(page, R.id.tvSimNumber));
+        assertEquals("Unknown", text(page, R.id.tvSimNumber));
         assertEquals("Network country: us", text(page, R.id.tvSimNetworkCountry));
         assertEquals("Operator ID: 310260", text(page, R.id.tvSimOperatorID));
         assertEquals("Operator name: Carrier", text(page, R.id.tvSimOperatorName));
+
+        activity = launch();
+        shadowOf(telephony).setLine1Number("5551234");
+        assertEquals("5551234", text(Phone.showPage(activity, 9), R.id.tvSimNumber));
     }
 
     @Test

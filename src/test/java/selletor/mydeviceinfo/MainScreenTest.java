@@ -83,15 +83,16 @@ public class MainScreenTest {
         InterstitialAd first = activity.interstitialAd;
 
         Phone.showPage(activity, 3);
-        assertSame("page 3's flag starts cleared", first, activity.interstitialAd);
-
-        Phone.showPage(activity, 5);
         InterstitialAd second = activity.interstitialAd;
         assertNotSame("showing and closing the ad loads the next one", first, second);
 
-        Phone.showPage(activity, 4);
         Phone.showPage(activity, 5);
-        assertSame(second, activity.interstitialAd);
+        InterstitialAd third = activity.interstitialAd;
+        assertNotSame(second, third);
+
+        Phone.showPage(activity, 3);
+        Phone.showPage(activity, 5);
+        assertSame(third, activity.interstitialAd);
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void yesSendsTheStoreIntentAndEndsTheSplash() throws Exception {
+    public void yesSendsTheStoreIntentAndEndsTheSplashEvenWithNoStoreApp() throws Exception {
         MySplash splash = startSplash(Phone.server("22", "0", ""));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
@@ -51,6 +52,11 @@ public class UpdateCheckTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=selletor.mydeviceinfo", store.getDataString());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        splash = startSplash(Phone.server("22", "0", ""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(splash.isFinishing());
     }
 

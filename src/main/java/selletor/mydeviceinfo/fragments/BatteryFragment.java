@@ -25,7 +25,9 @@ public class BatteryFragment extends Fragment {
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateBatteryInfo(intent);
+            // Power connected and disconnected carry no battery extras, so read the current state.
+            updateBatteryInfo(Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()) ? intent
+                    : context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
         }
     };
 

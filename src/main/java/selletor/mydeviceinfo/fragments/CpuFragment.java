@@ -124,12 +124,12 @@ public class CpuFragment extends Fragment {
                     }
 
                     if (line.contains("Serial")) {
-                        String serialArray[] = line.split(":");
+                        String serialArray[] = line.split(":", -1);
                         serialNumber = serialArray[1];
                     }
 
                     if (line.contains("Revision")) {
-                        String revisionArray[] = line.split(":");
+                        String revisionArray[] = line.split(":", -1);
                         revisionNumber = revisionArray[1];
                     }
 

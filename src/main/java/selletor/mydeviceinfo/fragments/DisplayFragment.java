@@ -57,20 +57,19 @@ public class DisplayFragment extends Fragment {
         orientationView.setText(getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE ? "Landscape" : "Portrait");
 
-        if (density == DisplayMetrics.DENSITY_HIGH) {
-            densityTypeView.setText("HDPI");
-        } else if (density == DisplayMetrics.DENSITY_LOW) {
+        // A density between two buckets takes the higher one, as 420 dpi takes XXHDPI.
+        if (density <= DisplayMetrics.DENSITY_LOW) {
             densityTypeView.setText("LDPI");
-        } else if (density == DisplayMetrics.DENSITY_MEDIUM) {
+        } else if (density <= DisplayMetrics.DENSITY_MEDIUM) {
             densityTypeView.setText("MDPI");
-        } else if (density == DisplayMetrics.DENSITY_XHIGH) {
-            densityTypeView.setText("XHDPI");
-        } else if (density == DisplayMetrics.DENSITY_XXHIGH) {
-            densityTypeView.setText("XXHDPI");
-        } else if (density == DisplayMetrics.DENSITY_XXXHIGH) {
-            densityTypeView.setText("XXXHDPI");
-        } else {
+        } else if (density <= DisplayMetrics.DENSITY_HIGH) {
             densityTypeView.setText("HDPI");
+        } else if (density <= DisplayMetrics.DENSITY_XHIGH) {
+            densityTypeView.setText("XHDPI");
+        } else if (density <= DisplayMetrics.DENSITY_XXHIGH) {
+            densityTypeView.setText("XXHDPI");
+        } else {
+            densityTypeView.setText("XXXHDPI");
         }
 
         densityUnitView.setText(String.valueOf(density));

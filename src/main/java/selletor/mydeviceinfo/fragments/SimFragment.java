@@ -47,12 +47,11 @@ public class SimFragment extends Fragment {
         String imei = "Unknown";
         String simSerialNumber = "Unknown";
         String simNumber = "Unknown";
-        // Any exception, including a null line number, resets IMEI and IMSI to "Unknown", so that
-        // path shows values rather than the no-SIM text.
+        // Any exception resets IMEI and IMSI to "Unknown". A null line number shows "Unknown".
         try {
             imei = telephonyManager.getDeviceId();
             simSerialNumber = telephonyManager.getSubscriberId();
-            simNumber = telephonyManager.getLine1Number().trim().length() > 0 ? telephonyManager.getLine1Number() : "Unknown";
+            simNumber = telephonyManager.getLine1Number() != null && telephonyManager.getLine1Number().trim().length() > 0 ? telephonyManager.getLine1Number() : "Unknown";
         } catch (Exception r) {
             imei = "Unknown";
             simSerialNumber = "Unknown";
