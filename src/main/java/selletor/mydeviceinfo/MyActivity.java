@@ -374,7 +374,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      * Rating prompt shown from onBackPressed. Every button sets a flag before calling
      * onBackPressed again, so the second call exits instead of reopening this dialog.
      */
-    private void showClearDataDialog() {
+    private void showRatingDialog() {
         dialog = new Dialog(appContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_c_picker);
@@ -388,10 +388,10 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        Button btnClearYes = dialog.findViewById(R.id.btnClearYes);
+        Button btnRate = dialog.findViewById(R.id.btnClearYes);
         // This button stores the rating as handled after opening the rating flow, so the prompt
         // does not return.
-        btnClearYes.setOnClickListener(new View.OnClickListener() {
+        btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -402,8 +402,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         });
 
         // This button stores the rating as handled, so later sessions no longer ask.
-        Button btnClearNo = dialog.findViewById(R.id.btnClearDone);
-        btnClearNo.setOnClickListener(new View.OnClickListener() {
+        Button btnDone = dialog.findViewById(R.id.btnClearDone);
+        btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -415,8 +415,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         });
         // This button stores "not handled" but sets rated for this instance only. The current back
         // press exits, and a new instance will prompt again.
-        Button btnClearCancel = dialog.findViewById(R.id.btnClearNo);
-        btnClearCancel.setOnClickListener(new View.OnClickListener() {
+        Button btnLater = dialog.findViewById(R.id.btnClearNo);
+        btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -489,7 +489,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         } else if (purchaseStore.isRated() || rated) {
             super.onBackPressed();
         } else{
-            showClearDataDialog();
+            showRatingDialog();
         }
     }
 

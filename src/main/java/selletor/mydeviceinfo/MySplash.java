@@ -110,7 +110,7 @@ public class MySplash extends AppCompatActivity {
         DebugLog.log("DATA", updateMessage + " ADS " + updateAds);
         // The ads flag is stored before branching, so it is saved whether or not the update dialog
         // shows.
-        store.setUserGender(updateAds);
+        store.setAdsJson(updateAds);
 
         DebugLog.log("Config", newVersion + "  --  " + isForced + " -- "+currentVersion);
         DebugLog.log("ConfigCurrent", currentVersion + "");

@@ -163,11 +163,11 @@ public class BatteryFragment extends Fragment {
     }
 
     public String readBatteryCapacity() {
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
         String result = "--";
 
         try {
-            mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(this.context);
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(this.context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class BatteryFragment extends Fragment {
             double batteryCapacity = (double) Class
                     .forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
 
             result = batteryCapacity > 0 ? batteryCapacity + " mAh" : "--";
 

@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment {
     private String sdCardPath;
     private AppListAdapter appListAdapter;
     private MyPagerAutoScroll pagerAds;
-    private PreferenceStore appListLoader;
+    private PreferenceStore preferenceStore;
     /**
      * Shared by all pager items; each item view must carry its AppInfo as a tag under
      * R.string.app_name.
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment {
     private void loadAppList() {
 
         // Premium users and an empty stored string hide the pager without starting the thread.
-        if (appListLoader.isPremiumUser() || appListLoader.getUserGender().length() <= 0) {
+        if (preferenceStore.isPremiumUser() || preferenceStore.getAdsJson().length() <= 0) {
             adsView.setVisibility(View.GONE);
             return;
         }
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
                 try {
                     // The stored string is parsed as a JSON array of objects with id, name,
                     // description, about, color and logo keys.
-                    String s = appListLoader.getUserGender();
+                    String s = preferenceStore.getAdsJson();
                     JSONArray array = new JSONArray(s);
                     final ArrayList<AppInfo> appInfos = new ArrayList<>();
                     for (int counter = 0; counter < array.length(); counter++) {
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment {
         super.onAttach(context);
         // Set here because onCreateView, which runs after onAttach, uses both.
         hostContext = context;
-        appListLoader = new PreferenceStore(hostContext);
+        preferenceStore = new PreferenceStore(hostContext);
     }
 
     @Override

@@ -72,18 +72,18 @@ public class RamFragment extends Fragment {
         DebugLog.log("Load", "" + load);
 
 
-        String[] tempChar;
+        String[] memTotalParts;
         // Splitting on runs of whitespace gives "MemTotal:", the value and "kB", whatever the padding.
-        tempChar = load.split("\\s+");
-        for (int i = 0; i < tempChar.length; i++)
+        memTotalParts = load.split("\\s+");
+        for (int i = 0; i < memTotalParts.length; i++)
         {
 
         }
 
 
-        DebugLog.log("RAM", "" + tempChar.length);
+        DebugLog.log("RAM", "" + memTotalParts.length);
         // The value is always the second part.
-        return Long.valueOf(tempChar[1]);
+        return Long.valueOf(memTotalParts[1]);
 
     }
 

@@ -45,19 +45,19 @@ public class SimFragment extends Fragment {
         TelephonyManager telephonyManager = ((TelephonyManager) getActivity().
                 getSystemService(Context.TELEPHONY_SERVICE));
         String imei = "Unknown";
-        String simSerialNumber = "Unknown";
+        String imsi = "Unknown";
         String simNumber = "Unknown";
         // Any exception resets IMEI and IMSI to "Unknown". A null line number shows "Unknown".
         try {
             imei = telephonyManager.getDeviceId();
-            simSerialNumber = telephonyManager.getSubscriberId();
+            imsi = telephonyManager.getSubscriberId();
             simNumber = telephonyManager.getLine1Number() != null && telephonyManager.getLine1Number().trim().length() > 0 ? telephonyManager.getLine1Number() : "Unknown";
         } catch (Exception r) {
             imei = "Unknown";
-            simSerialNumber = "Unknown";
+            imsi = "Unknown";
         }
         // A null subscriber ID is taken to mean no SIM is present.
-        if (simSerialNumber == null) {
+        if (imsi == null) {
             tvIMEI.setText("No SIM Available.");
             tvPhoneNumber.setText("No SIM Available.");
             tvIMSI.setText("No SIM Available.");
@@ -68,7 +68,7 @@ public class SimFragment extends Fragment {
         } else {
             tvIMEI.setText(imei + "");
             // append adds to the text the layout already holds in these views.
-            tvIMSI.append(simSerialNumber + "");
+            tvIMSI.append(imsi + "");
             tvPhoneNumber.setText(simNumber + "");
             tvNetworkCountry.append(telephonyManager.getNetworkCountryIso() + "");
             tvOperatorID.append(telephonyManager.getNetworkOperator() + "");

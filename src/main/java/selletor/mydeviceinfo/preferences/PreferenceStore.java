@@ -14,7 +14,7 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    public String getUserGender() {
+    public String getAdsJson() {
         return preferences.getString("user_gender", "");
     }
 
@@ -28,8 +28,8 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public void setUserGender(String gender) {
-        editor.putString("user_gender", gender);
+    public void setAdsJson(String adsJson) {
+        editor.putString("user_gender", adsJson);
         editor.commit();
     }
 
