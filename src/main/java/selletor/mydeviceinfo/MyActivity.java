@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -303,11 +304,11 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                 homeItem.getTitle().toString(), -16737954));
         appsMoreItem
                 .setTitle(FormatUtils.colorText(appContext,
-                        appsMoreItem.getTitle().toString(), -16777216));
+                        appsMoreItem.getTitle().toString(), Color.BLACK));
 
         purchaseItem
                 .setTitle(FormatUtils.colorText(appContext,
-                        purchaseItem.getTitle().toString(), -16777216));
+                        purchaseItem.getTitle().toString(), Color.BLACK));
 
     }
 
@@ -438,7 +439,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             resetPremiumIcon();
 
         purchaseItem.setTitle(FormatUtils.colorText(appContext,
-                isSuccess ? "Premium" : "Buy Premium", -16777216));
+                isSuccess ? "Premium" : "Buy Premium", Color.BLACK));
         purchaseItem.setIcon(getResources().getDrawable(
                 isSuccess ? R.drawable.ic_verified_user : R.drawable.ic_action_google_play));
     }
@@ -452,14 +453,14 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
     public void onInventoryQueried(boolean isSuccess, String message) {
         if(isSuccess) {
             purchaseItem.setTitle(FormatUtils.colorText(appContext,
-                    "Premium", -16777216));
+                    "Premium", Color.BLACK));
             purchaseItem.setIcon(getResources().getDrawable(
                     R.drawable.ic_verified_user));
 
         }
         else {
             purchaseItem.setTitle(FormatUtils.colorText(appContext,
-                    "Buy Premium", -16777216));
+                    "Buy Premium", Color.BLACK));
             purchaseItem.setIcon(getResources().getDrawable(
                     R.drawable.ic_action_google_play));
             if(NetworkChecker.isConnected(appContext)) {
@@ -554,28 +555,28 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         homeItem = navigationView.getMenu().findItem(R.id.nav_home);
         purchaseItem = navigationView.getMenu().findItem(R.id.nav_purchase);
         purchaseItem.setTitle(FormatUtils.colorText(appContext,
-                purchaseItem.getTitle().toString(), -16777216));
+                purchaseItem.getTitle().toString(), Color.BLACK));
 
         contactItem = navigationView.getMenu().findItem(R.id.nav_menu_contact);
         contactItem.setTitle(FormatUtils.colorText(appContext,
-                contactItem.getTitle().toString(), -16777216));
+                contactItem.getTitle().toString(), Color.BLACK));
         appsMoreItem = navigationView.getMenu().findItem(R.id.nav_menu_apps_more);
         appsMoreItem.setTitle(FormatUtils.colorText(appContext,
-                appsMoreItem.getTitle().toString(), -16777216));
+                appsMoreItem.getTitle().toString(), Color.BLACK));
         shareItem = navigationView.getMenu().findItem(R.id.nav_menu_share);
         shareItem.setTitle(FormatUtils.colorText(appContext,
-                shareItem.getTitle().toString(), -16777216));
+                shareItem.getTitle().toString(), Color.BLACK));
         rateItem = navigationView.getMenu().findItem(R.id.nav_menu_rate);
         rateItem.setTitle(FormatUtils.colorText(appContext,
-                rateItem.getTitle().toString(), -16777216));
+                rateItem.getTitle().toString(), Color.BLACK));
         developerItem = navigationView.getMenu().findItem(R.id.nav_menu_developer);
         developerItem.setTitle(FormatUtils.colorText(appContext,
-                developerItem.getTitle().toString(), -16777216));
+                developerItem.getTitle().toString(), Color.BLACK));
         secondaryItem = navigationView.getMenu().findItem(R.id.menuSecondary);
         secondaryItem.setTitle(FormatUtils.colorText(appContext,
-                secondaryItem.getTitle().toString(), -16777216));
+                secondaryItem.getTitle().toString(), Color.BLACK));
 
-        getSupportActionBar().setTitle(FormatUtils.colorText(appContext, "My Device Info", -1));
+        getSupportActionBar().setTitle(FormatUtils.colorText(appContext, "My Device Info", Color.WHITE));
 
         updateMenuTitles();
         homeItem.setTitle(FormatUtils.colorText(appContext,

@@ -63,22 +63,22 @@ public class BatteryFragment extends Fragment {
             String healthString = null;
             int health = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
             switch (health) {
-                case 2:
+                case BatteryManager.BATTERY_HEALTH_GOOD:
                     healthString = "Good";
                     break;
-                case 3:
+                case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                     healthString = "Over Heat";
                     break;
-                case 4:
+                case BatteryManager.BATTERY_HEALTH_DEAD:
                     healthString = "Dead";
                     break;
-                case 5:
+                case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                     healthString = "Over Volatage";
                     break;
-                case 6:
+                case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                     healthString = "Unspecified Failure";
                     break;
-                case 7:
+                case BatteryManager.BATTERY_HEALTH_COLD:
                     healthString = "Cold";
                     break;
                 default:

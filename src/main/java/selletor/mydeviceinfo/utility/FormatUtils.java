@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -31,7 +32,7 @@ public class FormatUtils {
 
     // Same colours as the drawer: black for the others, green for the selected one.
     public static void styleTabs(Context context, TabLayout tabLayout) {
-        tabLayout.setTabTextColors(-16777216, -16737954);
+        tabLayout.setTabTextColors(Color.BLACK, -16737954);
         tabLayout.setSelectedTabIndicatorColor(-16737954);
     }
 
