@@ -80,9 +80,6 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             AsyncTask<Integer, Void, Integer> {
         @Override
         protected Integer doInBackground(Integer... params) {
-            for (int i = 0; i < 500; i++) {
-
-            }
             // The requested page index is passed through unchanged.
             return params[0];
         }
@@ -107,8 +104,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         pager.setAdapter(adapter);
     }
 
-    private void setupNavigation(NavigationView view) {
-        NavigationView navigationView = view;
+    private void setupNavigation(NavigationView navigationView) {
         navigationView
                 .setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -336,7 +332,6 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         // The page switch goes through the task, so it is applied after the adapter and tabs above
         // are attached.
         new PageSwitchTask().execute(pageIndex);
-        MyApplication application = (MyApplication) getApplication();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -544,8 +539,6 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = findViewById(R.id.drawer_layout);
-
-        findViewById(R.id.viewHeader);
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         if (navigationView != null) {

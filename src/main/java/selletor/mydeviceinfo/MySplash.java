@@ -150,12 +150,9 @@ public class MySplash extends AppCompatActivity {
 
     private void initRemoteConfig(){
         remoteConfig = FirebaseRemoteConfig.getInstance();
-
-        remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings.setMinimumFetchIntervalInSeconds(30L);
-        FirebaseRemoteConfigSettings con = configSettings.build();
-        remoteConfig.setConfigSettingsAsync(con);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
     }
 
     /**

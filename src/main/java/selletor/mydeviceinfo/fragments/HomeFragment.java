@@ -32,7 +32,6 @@ import selletor.mydeviceinfo.utility.MyPagerAutoScroll;
 import selletor.mydeviceinfo.utility.StorageUtils;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Shows removable storage sizes and a pager of listed apps that are not installed.
@@ -135,8 +134,6 @@ public class HomeFragment extends Fragment {
                     JSONArray array = new JSONArray(s);
                     final ArrayList<AppInfo> appInfos = new ArrayList<>();
                     for (int counter = 0; counter < array.length(); counter++) {
-                        JSONObject object = new JSONObject();
-                        object = array.getJSONObject(counter);
                         // Entries whose id is already installed are left out.
                         if (!FormatUtils.isAppInstalled(array.getJSONObject(counter).getString("id"), hostContext)) {
                             AppInfo appInfo = new AppInfo();

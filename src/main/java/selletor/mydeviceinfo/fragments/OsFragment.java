@@ -73,9 +73,7 @@ public class OsFragment extends Fragment {
         }
 
 
-        String versionName = builder.toString();
-
-        return versionName;
+        return builder.toString();
     }
 
 

@@ -33,8 +33,6 @@ public class RamFragment extends Fragment {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         manager.getMemoryInfo(memoryInfo);
-        long availableMemory = memoryInfo.availMem / 1048576;
-        long usedMemory = (readTotalMemory()/1024) ;
         // MemTotal is in kB, so multiplying by 1024 matches availMem, which is in bytes; for
         // example, 3882620 kB becomes 3975802880 bytes.
         tvTotal.setText(FormatUtils.formatSize(readTotalMemory()*1024));
@@ -72,13 +70,8 @@ public class RamFragment extends Fragment {
         DebugLog.log("Load", "" + load);
 
 
-        String[] memTotalParts;
         // Splitting on runs of whitespace gives "MemTotal:", the value and "kB", whatever the padding.
-        memTotalParts = load.split("\\s+");
-        for (int i = 0; i < memTotalParts.length; i++)
-        {
-
-        }
+        String[] memTotalParts = load.split("\\s+");
 
 
         DebugLog.log("RAM", "" + memTotalParts.length);
