@@ -129,14 +129,14 @@ public class BatteryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_battery, null);
 
-        chargingView = (TextView) view.findViewById(R.id.tvBatteryCharging);
-        percentageView = (TextView) view.findViewById(R.id.tvBatteryPercentage);
-        chargingViaView = (TextView) view.findViewById(R.id.tvBatteryChargingVia);
-        temperatureView = (TextView) view.findViewById(R.id.tvBatteryTemp);
-        capacityView = (TextView) view.findViewById(R.id.tvBatteryCapacity);
-        healthView = (TextView) view.findViewById(R.id.tvBatteryHealth);
-        voltageView = (TextView) view.findViewById(R.id.tvBatteryVoltage);
-        technologyView = (TextView) view.findViewById(R.id.tvBatteryTechnology);
+        chargingView = view.findViewById(R.id.tvBatteryCharging);
+        percentageView = view.findViewById(R.id.tvBatteryPercentage);
+        chargingViaView = view.findViewById(R.id.tvBatteryChargingVia);
+        temperatureView = view.findViewById(R.id.tvBatteryTemp);
+        capacityView = view.findViewById(R.id.tvBatteryCapacity);
+        healthView = view.findViewById(R.id.tvBatteryHealth);
+        voltageView = view.findViewById(R.id.tvBatteryVoltage);
+        technologyView = view.findViewById(R.id.tvBatteryTechnology);
 
 
         IntentFilter batteryFilter = new IntentFilter();

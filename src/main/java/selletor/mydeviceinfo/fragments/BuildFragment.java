@@ -43,15 +43,15 @@ public class BuildFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_build, null);
 
-        boardView = (TextView) view.findViewById(R.id.tvBuildBoard);
-        bootLoaderView = (TextView) view.findViewById(R.id.tvBuildBootLoader);
-        buildIdView = (TextView) view.findViewById(R.id.tvBuildID);
-        deviceIdView = (TextView) view.findViewById(R.id.tvBuildDeviceId);
-        hardwareView = (TextView) view.findViewById(R.id.tvBuildHardware);
-        hostView = (TextView) view.findViewById(R.id.tvBuildHost);
-        buildTimeView = (TextView) view.findViewById(R.id.tvBuildTime);
-        typeView = (TextView) view.findViewById(R.id.tvBuildType);
-        userView = (TextView) view.findViewById(R.id.tvBuildUser);
+        boardView = view.findViewById(R.id.tvBuildBoard);
+        bootLoaderView = view.findViewById(R.id.tvBuildBootLoader);
+        buildIdView = view.findViewById(R.id.tvBuildID);
+        deviceIdView = view.findViewById(R.id.tvBuildDeviceId);
+        hardwareView = view.findViewById(R.id.tvBuildHardware);
+        hostView = view.findViewById(R.id.tvBuildHost);
+        buildTimeView = view.findViewById(R.id.tvBuildTime);
+        typeView = view.findViewById(R.id.tvBuildType);
+        userView = view.findViewById(R.id.tvBuildUser);
 
         populateBuildInfo();
 

@@ -37,12 +37,12 @@ public class CpuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cpu, null);
 
-        cpuView = (TextView) view.findViewById(R.id.tvCpu);
-        instructionSetView = (TextView) view.findViewById(R.id.tvCpuInstructionSet);
-        coresView = (TextView) view.findViewById(R.id.tvCpuCores);
+        cpuView = view.findViewById(R.id.tvCpu);
+        instructionSetView = view.findViewById(R.id.tvCpuInstructionSet);
+        coresView = view.findViewById(R.id.tvCpuCores);
         coresContainer = view.findViewById(R.id.viewCores);
-        revisionView = (TextView) view.findViewById(R.id.tvCpuRevision);
-        serialView = (TextView) view.findViewById(R.id.tvCpuSerial);
+        revisionView = view.findViewById(R.id.tvCpuRevision);
+        serialView = view.findViewById(R.id.tvCpuSerial);
 
         DebugLog.log("TMP", readCpuInfo());
 

@@ -83,12 +83,12 @@ public class DisplayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_display, null);
 
-        screenSizeView = (TextView) view.findViewById(R.id.tvDisplay);
-        densityTypeView = (TextView) view.findViewById(R.id.tvDisplayDensityType);
-        densityUnitView = (TextView) view.findViewById(R.id.tvDisplayDensityUnit);
-        orientationView = (TextView) view.findViewById(R.id.tvDisplayOrientation);
-        resolutionView = (TextView) view.findViewById(R.id.tvDisplaySize);
-        displayTypeView = (TextView) view.findViewById(R.id.tvDisplayType);
+        screenSizeView = view.findViewById(R.id.tvDisplay);
+        densityTypeView = view.findViewById(R.id.tvDisplayDensityType);
+        densityUnitView = view.findViewById(R.id.tvDisplayDensityUnit);
+        orientationView = view.findViewById(R.id.tvDisplayOrientation);
+        resolutionView = view.findViewById(R.id.tvDisplaySize);
+        displayTypeView = view.findViewById(R.id.tvDisplayType);
 
         updateDisplayInfo();
 

@@ -179,12 +179,12 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_sdcard, null);
-        tvAvailable = (TextView) view.findViewById(R.id.tvInternalAvailable);
-        tvTitle = (TextView) view.findViewById(R.id.tvInternalTitle);
-        tvUsed = (TextView) view.findViewById(R.id.tvInternalUsed);
-        tvTotal = (TextView) view.findViewById(R.id.tvInternalTotal);
+        tvAvailable = view.findViewById(R.id.tvInternalAvailable);
+        tvTitle = view.findViewById(R.id.tvInternalTitle);
+        tvUsed = view.findViewById(R.id.tvInternalUsed);
+        tvTotal = view.findViewById(R.id.tvInternalTotal);
 
-        pagerAds = (MyPagerAutoScroll) view.findViewById(R.id.pagerHome);
+        pagerAds = view.findViewById(R.id.pagerHome);
         // With padding left unclipped, neighbouring pages show inside the 48-pixel side padding,
         // and three pages are kept alive on each side of the current one.
         pagerAds.setClipToPadding(false);

@@ -41,11 +41,11 @@ public class ModelFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_model, null);
         // The views must be bound before showBuildInfo writes into them.
-        tvModel = (TextView) view.findViewById(R.id.tvModel);
-        tvBrand = (TextView) view.findViewById(R.id.tvModelBrand);
-        tvDevice = (TextView) view.findViewById(R.id.tvModelDevice);
-        tvManufacturer = (TextView) view.findViewById(R.id.tvModelManu);
-        tvProduct = (TextView) view.findViewById(R.id.tvModelProduct);
+        tvModel = view.findViewById(R.id.tvModel);
+        tvBrand = view.findViewById(R.id.tvModelBrand);
+        tvDevice = view.findViewById(R.id.tvModelDevice);
+        tvManufacturer = view.findViewById(R.id.tvModelManu);
+        tvProduct = view.findViewById(R.id.tvModelProduct);
         showBuildInfo();
         return view;
     }

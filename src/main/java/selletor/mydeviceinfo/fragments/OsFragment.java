@@ -81,12 +81,12 @@ public class OsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_os, null);
-        tvOS = (TextView) view.findViewById(R.id.tvOs);
-        tvCodeName = (TextView) view.findViewById(R.id.tvOsCodeName);
-        tvRelease = (TextView) view.findViewById(R.id.tvOsRelease);
-        tvSDKVersionCode = (TextView) view.findViewById(R.id.tvOsSdkVersion);
-        tvVersion = (TextView) view.findViewById(R.id.tvOsVersion);
-        tvIncremental = (TextView) view.findViewById(R.id.tvOsIncremental);
+        tvOS = view.findViewById(R.id.tvOs);
+        tvCodeName = view.findViewById(R.id.tvOsCodeName);
+        tvRelease = view.findViewById(R.id.tvOsRelease);
+        tvSDKVersionCode = view.findViewById(R.id.tvOsSdkVersion);
+        tvVersion = view.findViewById(R.id.tvOsVersion);
+        tvIncremental = view.findViewById(R.id.tvOsIncremental);
         showOsInfo();
         return view;
     }

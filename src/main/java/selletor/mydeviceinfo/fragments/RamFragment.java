@@ -85,9 +85,9 @@ public class RamFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ram, null);
-        tvFree = (TextView) view.findViewById(R.id.tvMemoryFree);
-        tvUsed = (TextView) view.findViewById(R.id.tvMemoryUsed);
-        tvTotal = (TextView) view.findViewById(R.id.tvMemoryTotal);
+        tvFree = view.findViewById(R.id.tvMemoryFree);
+        tvUsed = view.findViewById(R.id.tvMemoryUsed);
+        tvTotal = view.findViewById(R.id.tvMemoryTotal);
 
         showMemoryInfo();
         return view;

@@ -30,9 +30,9 @@ public class SdCardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_sdcard, null);
-        tvAvailable = (TextView) view.findViewById(R.id.tvInternalAvailable);
-        tvUsed = (TextView) view.findViewById(R.id.tvInternalUsed);
-        tvTotal = (TextView) view.findViewById(R.id.tvInternalTotal);
+        tvAvailable = view.findViewById(R.id.tvInternalAvailable);
+        tvUsed = view.findViewById(R.id.tvInternalUsed);
+        tvTotal = view.findViewById(R.id.tvInternalTotal);
         tvTotal.setText(FormatUtils.formatSize(StorageUtils.getTotalInternalSize()));
         // Used is total minus free, while the next line shows a separately fetched available
         // figure, so used plus available need not equal total.

@@ -81,14 +81,14 @@ public class SimFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_sim, null);
-        tvIMEI = (TextView) view.findViewById(R.id.tvSimIMEI);
-        tvIMSI = (TextView) view.findViewById(R.id.tvSimIMSI);
-        tvPhoneNumber = (TextView) view.findViewById(R.id.tvSimNumber);
-        tvNetworkCountry = (TextView) view.findViewById(R.id.tvSimNetworkCountry);
-        tvOperatorID = (TextView) view.findViewById(R.id.tvSimOperatorID);
-        tvOperatorName = (TextView) view.findViewById(R.id.tvSimOperatorName);
+        tvIMEI = view.findViewById(R.id.tvSimIMEI);
+        tvIMSI = view.findViewById(R.id.tvSimIMSI);
+        tvPhoneNumber = view.findViewById(R.id.tvSimNumber);
+        tvNetworkCountry = view.findViewById(R.id.tvSimNetworkCountry);
+        tvOperatorID = view.findViewById(R.id.tvSimOperatorID);
+        tvOperatorName = view.findViewById(R.id.tvSimOperatorName);
         viewContainer = view.findViewById(R.id.viewContainer);
-        tvPermission = (TextView) view.findViewById(R.id.tvSimPermission);
+        tvPermission = view.findViewById(R.id.tvSimPermission);
 
 
         // Tapping the permission prompt checks again and asks again if still denied.

@@ -30,9 +30,9 @@ public class WifiFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_wifi, null);
-        tvWifi = (TextView) view.findViewById(R.id.tvWifi);
-        tvConnection = (TextView) view.findViewById(R.id.tvWifiConnection);
-        tvMac = (TextView) view.findViewById(R.id.tvWifiMac);
+        tvWifi = view.findViewById(R.id.tvWifi);
+        tvConnection = view.findViewById(R.id.tvWifiConnection);
+        tvMac = view.findViewById(R.id.tvWifiMac);
 
 
         WifiManager manager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
